@@ -9,7 +9,9 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Test helper: starts the game windowed at the top-left of the display and reads its window
@@ -75,11 +77,14 @@ final class GameScreen
 	/** Waits up to 20 s until the HUD reads the score with the given health or, with health -1, any health. */
 	static void waitForHud(int health, int score) throws InterruptedException
 	{
+		List<int[]> expected = new ArrayList<>();
+		for (int h = 100; h >= 0; h -= 10)
+			if (health < 0 || h == health) expected.add(hud(h, score));
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
 		{
 			int[] shown = rows(220, 20);
-			for (int h = 100; h >= 0; h -= 10)
-				if ((health < 0 || h == health) && Arrays.equals(shown, hud(h, score))) return;
+			for (int[] hud : expected)
+				if (Arrays.equals(shown, hud)) return;
 		}
 		fail("the HUD never read " + (health < 0 ? "" : "Health: " + health + "    ") + "Score: " + score);
 	}
@@ -104,7 +109,7 @@ final class GameScreen
 			Thread.sleep(200);
 			int[] later = floor();
 			Thread.sleep(50);
-			if (Arrays.equals(hud, rows(220, 20)) && (floor[3199] & 0xFFFFFF) != 0x0080FF && (later[3199] & 0xFFFFFF) != 0x0080FF)
+			if (Arrays.equals(hud, rows(220, 20)) && !flashed(floor) && !flashed(later))
 			{
 				assertArrayEquals(floor, later, "the floor changed with nothing pressed");
 				return later;
@@ -112,6 +117,12 @@ final class GameScreen
 			Thread.sleep(500);
 		}
 		throw new AssertionError("the enemies never left the player alone");
+	}
+
+	/** Whether the hurt flash, 0x0080FF from the bottom of the view up, covers the last floor row. */
+	private static boolean flashed(int[] floor)
+	{
+		return (floor[floor.length - 1] & 0xFFFFFF) == 0x0080FF;
 	}
 
 	/** Holds a key long enough for the game, which polls the keys once a frame, to see it. */

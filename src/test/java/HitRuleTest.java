@@ -4,18 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The rule that picks the sprite under the crosshair; no game runs in this JVM. */
 class HitRuleTest
 {
 	private final int[] pixels = new int[320 * 220];
+	private Method draw;
+
+	@BeforeEach
+	void findDrawTexturedQuad() throws Exception
+	{
+		draw = RaycastGame.class.getDeclaredMethod("drawTexturedQuad", int[].class, int[].class, float.class, float.class, float.class, float.class, float.class, float.class);
+		draw.setAccessible(true);
+	}
 
 	/** Draws a one-tile quad straight ahead at the given depth, across column 160, facing the player at heading 0. */
 	private boolean quad(int[] texture, float depth) throws Exception
 	{
-		Method draw = RaycastGame.class.getDeclaredMethod("drawTexturedQuad", int[].class, int[].class, float.class, float.class, float.class, float.class, float.class, float.class);
-		draw.setAccessible(true);
 		return (Boolean) draw.invoke(null, pixels, texture, depth, 0.5F, depth, -0.5F, 0F, 1F);
 	}
 
