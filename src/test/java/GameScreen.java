@@ -33,8 +33,8 @@ final class GameScreen
 		}
 	}
 
-	/** Runs RaycastGame.main with the window argument and waits for the first full HUD. */
-	static RaycastGame start() throws Exception
+	/** Runs RaycastGame.main with the window argument and waits for the first HUD with the given health, -1 for any. */
+	static RaycastGame start(int health) throws Exception
 	{
 		Thread game = new Thread(() ->
 		{
@@ -49,7 +49,7 @@ final class GameScreen
 		});
 		game.setDaemon(true);
 		game.start();
-		waitForHud(100, 0);
+		waitForHud(health, 0);
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof RaycastGame) return (RaycastGame) frame;
 		throw new AssertionError("no game window");
@@ -97,8 +97,8 @@ final class GameScreen
 
 	/**
 	 * The floor rows once they have stayed the same for 200 ms with nothing pressed. Enemies are
-	 * random: a hit, seen in the HUD or in the blue flash along the bottom row, moves the player,
-	 * so the wait starts again.
+	 * random: one passing close by, or a hit, seen in the HUD or in the blue flash, changes these
+	 * rows, so the wait starts again.
 	 */
 	static int[] stillFloor() throws InterruptedException
 	{
@@ -109,7 +109,7 @@ final class GameScreen
 			Thread.sleep(200);
 			int[] later = floor();
 			Thread.sleep(50);
-			if (Arrays.equals(hud, rows(220, 20)) && !flashed(floor) && !flashed(later))
+			if (Arrays.equals(hud, rows(220, 20)) && !enemyShows(floor) && !enemyShows(later))
 			{
 				assertArrayEquals(floor, later, "the floor changed with nothing pressed");
 				return later;
@@ -119,10 +119,15 @@ final class GameScreen
 		throw new AssertionError("the enemies never left the player alone");
 	}
 
-	/** Whether the hurt flash, 0x0080FF from the bottom of the view up, covers the last floor row. */
-	private static boolean flashed(int[] floor)
+	/**
+	 * Whether an enemy shows in the floor rows: the floor is never black nor bluer than red, while
+	 * the enemy sprites and the hurt flash, 0x0080FF, are.
+	 */
+	private static boolean enemyShows(int[] floor)
 	{
-		return (floor[floor.length - 1] & 0xFFFFFF) == 0x0080FF;
+		for (int pixel : floor)
+			if ((pixel & 0xFFFFFF) == 0 || (pixel & 0xFF) > (pixel >> 16 & 0xFF)) return true;
+		return false;
 	}
 
 	/** Holds a key long enough for the game, which polls the keys once a frame, to see it. */

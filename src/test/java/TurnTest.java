@@ -12,7 +12,7 @@ class TurnTest
 	@Test
 	void sidewaysMouseMoveTurnsAndRecentresTheCursor() throws Exception
 	{
-		GameScreen.start();
+		GameScreen.start(-1);
 		int[] still = GameScreen.stillFloor();
 		GameScreen.robot.mouseMove(220, 110);
 		Thread.sleep(300);
