@@ -39,7 +39,7 @@ public class RaycastGame extends JFrame
 		if (id == KeyEvent.KEY_PRESSED || id == KeyEvent.KEY_RELEASED)
 		{
 			KeyEvent keyEvent = (KeyEvent) event;
-			keysDown[keyEvent.getKeyCode()] = id == KeyEvent.KEY_PRESSED;
+			if (keyEvent.getKeyCode() < keysDown.length) keysDown[keyEvent.getKeyCode()] = id == KeyEvent.KEY_PRESSED;
 		}
 
 		// Pick up mouse movement, then put the cursor back in the centre
@@ -130,7 +130,14 @@ public class RaycastGame extends JFrame
 		{
 			GraphicsDevice gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 			gc.setFullScreenWindow(w);
-			gc.setDisplayMode(new DisplayMode(320, 240, 16, 60));
+			try
+			{
+				gc.setDisplayMode(new DisplayMode(320, 240, 16, 60));
+			}
+			catch (IllegalArgumentException | UnsupportedOperationException e)
+			{
+				// The display offers no such mode: stay full screen in its own mode
+			}
 		}
 		else
 		{
@@ -221,7 +228,7 @@ public class RaycastGame extends JFrame
 		entityYPulse[0] = 128.5F;
 		
 		long now = 0;
-		lastFrameTime = 0;
+		lastFrameTime = System.currentTimeMillis();
 		frames = 0;
 		
 		BufferedImage buffer;

@@ -14,8 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Test helper: starts the game windowed at the top-left of the display and reads its window
- * back off the screen.
+ * Test helper: starts the game, windowed at the top-left of the display or full screen, and
+ * reads its view back off the screen.
  */
 final class GameScreen
 {
@@ -33,14 +33,14 @@ final class GameScreen
 		}
 	}
 
-	/** Runs RaycastGame.main with the window argument and waits for the first HUD with the given health, -1 for any. */
-	static RaycastGame start(int health) throws Exception
+	/** Runs RaycastGame.main with the given arguments and waits for the first HUD with the given health, -1 for any. */
+	static RaycastGame start(int health, String... args) throws Exception
 	{
 		Thread game = new Thread(() ->
 		{
 			try
 			{
-				RaycastGame.main(new String[] { "window" });
+				RaycastGame.main(args);
 			}
 			catch (Throwable t)
 			{

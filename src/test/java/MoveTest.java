@@ -10,7 +10,7 @@ class MoveTest
 	@Test
 	void holdingWMovesThePlayerOverTheFloor() throws Exception
 	{
-		GameScreen.start(-1);
+		GameScreen.start(-1, "window");
 		int[] still = GameScreen.stillFloor();
 		GameScreen.hold(KeyEvent.VK_W, 150);
 		Thread.sleep(100);

@@ -10,7 +10,7 @@ class ShootTest
 	@Test
 	void clickFiresAShotThatNeverTakesTheScoreBelowZero() throws Exception
 	{
-		RaycastGame game = GameScreen.start(-1);
+		RaycastGame game = GameScreen.start(-1, "window");
 		MouseEvent press = new MouseEvent(game, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 160, 110, 1, false, MouseEvent.BUTTON1);
 		game.processEvent(press);
 		waitForShot();

@@ -12,7 +12,7 @@ class TurnTest
 	@Test
 	void sidewaysMouseMoveTurnsAndRecentresTheCursor() throws Exception
 	{
-		GameScreen.start(-1);
+		GameScreen.start(-1, "window");
 		int[] still = GameScreen.stillFloor();
 		GameScreen.robot.mouseMove(220, 110);
 		Thread.sleep(300);
