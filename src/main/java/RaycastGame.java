@@ -65,22 +65,22 @@ public class RaycastGame extends JFrame
 
 		// Entity state, index 0 is the player
 	    int maxEntities = 2000;
-		float[] entityXPulse = new float[maxEntities];
-		float[] entityYPulse = new float[maxEntities];
-		float[] entityXSpeedPulse = new float[maxEntities];
-		float[] entityYSpeedPulse = new float[maxEntities];
-		float[] entityHeadingPulse = new float[maxEntities];
+		float[] entityX = new float[maxEntities];
+		float[] entityY = new float[maxEntities];
+		float[] entityXSpeed = new float[maxEntities];
+		float[] entityYSpeed = new float[maxEntities];
+		float[] entityHeading = new float[maxEntities];
 		// Type of entity
 		// 0 = Empty
 		// 1 = Passive
 		// 2 = Aggressive
 		// 3 = Just hit
-		int[] entityTypePulse = new int[maxEntities];
+		int[] entityType = new int[maxEntities];
 		// Number of times each entity has been shot
-		int[] entityHitsPulse = new int[maxEntities];
+		int[] entityHits = new int[maxEntities];
 
 		// The map, true means open floor
-		boolean[] worldPulse = new boolean[256 * 256];
+		boolean[] world = new boolean[256 * 256];
 		
 		// Create our world
 		Random r = new Random();
@@ -94,7 +94,7 @@ public class RaycastGame extends JFrame
 				// above 7 always; the border rows stay solid.
 				int layer = (int) ((128 - sqrt(nearx * nearx + neary * neary)) / 15);
 				if (layer > 7 || layer > 0 && r.nextInt(layer) > 0)
-					worldPulse[x + y * 256] = true;
+					world[x + y * 256] = true;
 			}
 		}
 
@@ -148,7 +148,7 @@ public class RaycastGame extends JFrame
 
 		
 		// 4096 ints is one 64x64 texture, indexed x + y * 64.
-		int[][] spritePixelsPulse = new int[16][256 * 16]; // One 64x64 texture per slot
+		int[][] textures = new int[16][256 * 16]; // One 64x64 texture per slot
 		
 		// Cached textures
 		for (int x = 0; x < 64; x++)
@@ -162,10 +162,10 @@ public class RaycastGame extends JFrame
 				if (rr < y / 4) rrd = 0;
 
 				// Bricks
-				spritePixelsPulse[0][x + y * 64] = 255 << 24 | (cc * rrd / 256 << 8 | cc * rrd / 256) | cc << 16;
+				textures[0][x + y * 64] = 255 << 24 | (cc * rrd / 256 << 8 | cc * rrd / 256) | cc << 16;
 				cc *= 180;
 				cc /= 256;
-				spritePixelsPulse[1][x + y * 64] = 255 << 24 | (cc * rrd / 256 << 8 | cc * rrd / 256) | cc << 16;
+				textures[1][x + y * 64] = 255 << 24 | (cc * rrd / 256 << 8 | cc * rrd / 256) | cc << 16;
 
 				// Floor and ceiling base
 				int x1 = x - 32;
@@ -179,12 +179,12 @@ public class RaycastGame extends JFrame
 				// Ceiling
 				int rrr = 255 - rr / 16;
 				
-				spritePixelsPulse[11][x + y * 64] = 255 << 24 | cx * rrr / 256 << 16 | cx * rrr / 256 << 8 | cx;
+				textures[11][x + y * 64] = 255 << 24 | cx * rrr / 256 << 16 | cx * rrr / 256 << 8 | cx;
 
 				// Floor
 				rrr = 255 - rr * rd / 256 * rd / 256;
 				if (rr < 64) rrr = 0;
-				spritePixelsPulse[10][x + y * 64] = 255 << 24 | cx << 16 | cx * rrr / 256 << 8 | cx * rrr / 256;
+				textures[10][x + y * 64] = 255 << 24 | cx << 16 | cx * rrr / 256 << 8 | cx * rrr / 256;
 
 				// Flame entity
 				b3 = x1 * x1 + y1 * y1;
@@ -203,7 +203,7 @@ public class RaycastGame extends JFrame
 				// Opaque inside a 16-texel circle; the same alpha is used for slots 5 to 7, and
 				// alpha 0 is skipped when drawn.
 				int alpha = (b3 < 256 ? 255 : 0) << 24;
-				spritePixelsPulse[4 + 1][x + y * 64] = alpha | cx * 128 / 256 << 16 | cx * 128 / 256 << 8 | cx;
+				textures[4 + 1][x + y * 64] = alpha | cx * 128 / 256 << 16 | cx * 128 / 256 << 8 | cx;
 
 				// Blob entity
 				b3 = (x1 * x1 + y1 * y1 * 6) > 256 ?  0 : 255;
@@ -213,10 +213,10 @@ public class RaycastGame extends JFrame
 				{
 					cx = 0;
 				}
-				spritePixelsPulse[4 + 2][x + y * 64] = alpha | cx * (b3 / 2 + 128) / 256 <<16 | cx * (b3 / 2 +128)/ 256 << 8 | cx;
+				textures[4 + 2][x + y * 64] = alpha | cx * (b3 / 2 + 128) / 256 <<16 | cx * (b3 / 2 +128)/ 256 << 8 | cx;
 
 				// Hit flash
-				spritePixelsPulse[4 + 3][x + y * 64] = alpha | 255 << 16 | 255 << 8 | 255;
+				textures[4 + 3][x + y * 64] = alpha | 255 << 16 | 255 << 8 | 255;
 
 			}
 		}
@@ -224,8 +224,8 @@ public class RaycastGame extends JFrame
 		w.setCursor( 1 );
 
 		// Setup our player in the world
-		entityXPulse[0] = 128.5F;
-		entityYPulse[0] = 128.5F;
+		entityX[0] = 128.5F;
+		entityY[0] = 128.5F;
 		
 		long now = 0;
 		lastFrameTime = System.currentTimeMillis();
@@ -255,9 +255,9 @@ public class RaycastGame extends JFrame
 			}
 
 			// Mouse turns the player
-			if (health > 0) entityHeadingPulse[0] = -mouseDeltaX / 200f;
-			float sinA = (float) sin(-entityHeadingPulse[0]);
-			float cosA = (float) cos(-entityHeadingPulse[0]);
+			if (health > 0) entityHeading[0] = -mouseDeltaX / 200f;
+			float sinA = (float) sin(-entityHeading[0]);
+			float cosA = (float) cos(-entityHeading[0]);
 			if (health > 0)
 			{
 				// Flash strength fades by about 2 per second, so a full flash clears in half a
@@ -267,50 +267,50 @@ public class RaycastGame extends JFrame
 				if (dmg < 0) dmg = 0;
 
 				// Apply deceleration
-				entityXSpeedPulse[0] *= 0.8f;
-				entityYSpeedPulse[0] *= 0.8f;
+				entityXSpeed[0] *= 0.8f;
+				entityYSpeed[0] *= 0.8f;
 				// Apply acceleration
 				if (keysDown[KeyEvent.VK_W])
 				{
-					entityXSpeedPulse[0] += cosA / 4;
-					entityYSpeedPulse[0] += sinA / 4;
+					entityXSpeed[0] += cosA / 4;
+					entityYSpeed[0] += sinA / 4;
 				}
 				if (keysDown[KeyEvent.VK_S])
 				{
-					entityXSpeedPulse[0] -= cosA / 4;
-					entityYSpeedPulse[0] -= sinA / 4;
+					entityXSpeed[0] -= cosA / 4;
+					entityYSpeed[0] -= sinA / 4;
 				}
 				if (keysDown[KeyEvent.VK_A])
 				{
-					entityXSpeedPulse[0] += sinA / 4;
-					entityYSpeedPulse[0] -= cosA / 4;
+					entityXSpeed[0] += sinA / 4;
+					entityYSpeed[0] -= cosA / 4;
 				}
 				if (keysDown[KeyEvent.VK_D])
 				{
-					entityXSpeedPulse[0] -= sinA / 4;
-					entityYSpeedPulse[0] += cosA / 4;
+					entityXSpeed[0] -= sinA / 4;
+					entityYSpeed[0] += cosA / 4;
 				}
 
 				for (int eo = 0; eo < maxEntities; eo++)
 				{
 					if (eo > 0) // Non-player entities
 					{
-						if (entityTypePulse[eo] == 2) // Aggressive
+						if (entityType[eo] == 2) // Aggressive
 						{
 							// Direction to the player
-							float xo = (entityXPulse[0] - entityXPulse[eo]);
+							float xo = (entityX[0] - entityX[eo]);
 							// Y is taken the other way round because headings are used negated, so
 							// atan2 here points the heading at the player.
-							float yo = (entityYPulse[eo] - entityYPulse[0]);
+							float yo = (entityY[eo] - entityY[0]);
 
 							// Damping
-							entityXSpeedPulse[eo] *= 0.95f;
-							entityYSpeedPulse[eo] *= 0.95f;
+							entityXSpeed[eo] *= 0.95f;
+							entityYSpeed[eo] *= 0.95f;
 
 							// Head for the player when close, otherwise wander
 							float want = (xo * xo + yo * yo < 40 ? (float) atan2(yo, xo) : (float) (r.nextFloat() * PI * 2));
 
-							float delta = want - entityHeadingPulse[eo];
+							float delta = want - entityHeading[eo];
 							float angVel = 0;
 							// Wrap into -PI..PI
 							while (delta >= PI) delta -= 2 * PI;
@@ -320,29 +320,29 @@ public class RaycastGame extends JFrame
 							delta += r.nextGaussian() * 2;
 
 							angVel += delta * 0.8f;
-							entityHeadingPulse[eo] += angVel;
-							while (entityHeadingPulse[eo] >= PI)
-								entityHeadingPulse[eo] -= 2 * Math.PI;
-							while (entityHeadingPulse[eo] < -PI)
-								entityHeadingPulse[eo] += 2 * Math.PI;
+							entityHeading[eo] += angVel;
+							while (entityHeading[eo] >= PI)
+								entityHeading[eo] -= 2 * Math.PI;
+							while (entityHeading[eo] < -PI)
+								entityHeading[eo] += 2 * Math.PI;
 
 							// Move along the heading
-							entityXSpeedPulse[eo] += Math.cos(-entityHeadingPulse[eo]) / 4;
-							entityYSpeedPulse[eo] += Math.sin(-entityHeadingPulse[eo]) / 4;
+							entityXSpeed[eo] += Math.cos(-entityHeading[eo]) / 4;
+							entityYSpeed[eo] += Math.sin(-entityHeading[eo]) / 4;
 						}
-						else if (entityTypePulse[eo] == 3) 	// Target hit
+						else if (entityType[eo] == 3) 	// Target hit
 						{
 							// The hit flash lasts 80 ms after the last shot; the fifth hit removes
 							// the entity for 10 points.
 							if (now - lastShotTime > 80)
 							{
-								if (entityHitsPulse[eo] < 5)
+								if (entityHits[eo] < 5)
 								{
-									entityTypePulse[eo] = 2;
+									entityType[eo] = 2;
 								}
 								else
 								{
-									entityTypePulse[eo] = 0;
+									entityType[eo] = 0;
 									score += 10;
 								}
 							}
@@ -354,8 +354,8 @@ public class RaycastGame extends JFrame
 					// Try to collide with walls
 
 					// First work out how far we need to move this sprite this frame
-					float xa =  (entityXSpeedPulse[eo] * 2/ fps) ;
-					float ya =  (entityYSpeedPulse[eo] * 2 / fps ) ;
+					float xa =  (entityXSpeed[eo] * 2/ fps) ;
+					float ya =  (entityYSpeed[eo] * 2 / fps ) ;
 
 					// Limit the step per frame
 
@@ -365,8 +365,8 @@ public class RaycastGame extends JFrame
 					if (ya < -0.9) ya = -0.9f;
 
 					// Position in quarter-tile units, used to test the surrounding tiles
-					int xTile = (int) ((entityXPulse[eo] - 0.5F + xa) * 4);
-					int yTile = (int) ((entityYPulse[eo] - 0.5F) * 4);
+					int xTile = (int) ((entityX[eo] - 0.5F + xa) * 4);
+					int yTile = (int) ((entityY[eo] - 0.5F) * 4);
 
 					// Step for the current axis
 					float xLeft = xa;
@@ -378,38 +378,38 @@ public class RaycastGame extends JFrame
 						{
 							for (int updown = -1; updown <= 1; updown++)
 							{
-								boolean notSolid = worldPulse[(xTile + tiltLeftRight) / 4 + (yTile + updown) / 4 * 256 & 0xFFFF];
+								boolean notSolid = world[(xTile + tiltLeftRight) / 4 + (yTile + updown) / 4 * 256 & 0xFFFF];
 								if (!notSolid)
 								{
 									// Any solid tile in the probe cancels this axis' step and its
 									// speed, letting the entity slide along walls.
 									xLeft = 0; //sticks to wall
-									if (twoD == 0) entityXSpeedPulse[eo] = 0;
-									else entityYSpeedPulse[eo] = 0;
+									if (twoD == 0) entityXSpeed[eo] = 0;
+									else entityYSpeed[eo] = 0;
 								}
 							}
 						}
 
 						// Actually increment the position along this axis.
 						if (twoD == 0)
-							entityXPulse[eo] += xLeft;
+							entityX[eo] += xLeft;
 						else
-							entityYPulse[eo] += xLeft;
+							entityY[eo] += xLeft;
 
 						// After the X move, the probe is rebuilt from the new X with the Y step
 						// added.
-						xTile = (int) ((entityXPulse[eo] - 0.5F) * 4);
-						yTile = (int) ((entityYPulse[eo] - 0.5F + ya) * 4);
+						xTile = (int) ((entityX[eo] - 0.5F) * 4);
+						yTile = (int) ((entityY[eo] - 0.5F + ya) * 4);
 						xLeft = ya;
 					}
 				}
 			}
 
-			int xTileMap = (int) (entityXPulse[0] - 0.5F);
-			int yTileMap = (int) (entityYPulse[0] - 0.5F);
+			int xTileMap = (int) (entityX[0] - 0.5F);
+			int yTileMap = (int) (entityY[0] - 0.5F);
 
-			float xMap = -(entityXPulse[0] - xTileMap) + 1;
-			float yMap = -(entityYPulse[0] - yTileMap) + 1;
+			float xMap = -(entityX[0] - xTileMap) + 1;
+			float yMap = -(entityY[0] - yTileMap) + 1;
 
 			// Clear screen
 			Arrays.fill(pixelsSBS, -0x1000000);
@@ -424,7 +424,7 @@ public class RaycastGame extends JFrame
 				for (int xo = 0; xo <= 32; xo++)
 				{
 					int xp = (xo + 1) / 2 * ((xo % 2) * 2 - 1);
-					boolean tile = worldPulse[xTileMap + xp + (yTileMap + yp) * 256 & 0xFFFF];
+					boolean tile = world[xTileMap + xp + (yTileMap + yp) * 256 & 0xFFFF];
 					if (tile == false)
 					{
 						float _x0 = 0.5F, _x1 = -0.5F;
@@ -435,7 +435,7 @@ public class RaycastGame extends JFrame
 						{
 							// Alternating the two brick textures gives adjacent faces different
 							// brightness.
-							drawTexturedQuad(pixelsSBS, spritePixelsPulse[rot % 2], xp + _x0 + xMap, yp + _y0 + yMap, xp + _x1 + xMap, yp + _y1 + yMap, sinA, cosA);
+							drawTexturedQuad(pixelsSBS, textures[rot % 2], xp + _x0 + xMap, yp + _y0 + yMap, xp + _x1 + xMap, yp + _y1 + yMap, sinA, cosA);
 
 							// Rotate both corners by 90 degrees
 							float xT = _y1;
@@ -466,8 +466,8 @@ public class RaycastGame extends JFrame
 				int shadea = (int) ((255 - yp2 * 255 / 16));
 				if (shadea < 0) shadea = 0;
 
-				float xc = (float) ((entityXPulse[0] + cosA * yp2 + sinA * yp2) * 64);
-				float yc = (float) ((entityYPulse[0] + sinA * yp2 - cosA * yp2) * 64);
+				float xc = (float) ((entityX[0] + cosA * yp2 + sinA * yp2) * 64);
+				float yc = (float) ((entityY[0] + sinA * yp2 - cosA * yp2) * 64);
 				
 				float xc2 = (float) (-sinA * yp2 * 2F * 64 / 320);
 				float yc2 = (float) (cosA * yp2 * 2F * 64 / 320);
@@ -479,10 +479,10 @@ public class RaycastGame extends JFrame
 					// this column.
 					if (yp2 <= z)
 					{
-						int color = spritePixelsPulse[10][(int) xc & 63 | ((int) yc & 63) << 6];
+						int color = textures[10][(int) xc & 63 | ((int) yc & 63) << 6];
 						pixelsSBS[line] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
 
-						color = spritePixelsPulse[11][(int) xc & 63 | ((int) yc & 63) << 6];
+						color = textures[11][(int) xc & 63 | ((int) yc & 63) << 6];
 
 						pixelsSBS[lineV] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
 					}
@@ -502,34 +502,34 @@ public class RaycastGame extends JFrame
 			// Sprites
 			for (int oa = 1; oa < maxEntities; oa++)
 			{
-				if (entityTypePulse[oa] == 0)
+				if (entityType[oa] == 0)
 				{
 					// Respawns an empty slot on a random open tile more than 16 tiles from the
 					// player, as a passive or aggressive entity.
 					int x = r.nextInt(252) + 2;
 					int y = r.nextInt(252) + 2;
-					if (worldPulse[x + y * 256] == true)
+					if (world[x + y * 256] == true)
 					{
-						float nx = x - entityXPulse[0];
-						float ny = y - entityYPulse[0];
+						float nx = x - entityX[0];
+						float ny = y - entityY[0];
 						if (nx * nx + ny * ny > 256)
 						{
-							entityXPulse[oa] = x;
-							entityYPulse[oa] = y;
-							entityHitsPulse[oa] = 0;
-							entityTypePulse[oa] = 1 + r.nextInt(2);
+							entityX[oa] = x;
+							entityY[oa] = y;
+							entityHits[oa] = 0;
+							entityType[oa] = 1 + r.nextInt(2);
 						}
 					}
 				}
 				else
 				{
-					float xo = entityXPulse[oa] - entityXPulse[0];
-					float yo = entityYPulse[oa] - entityYPulse[0];
+					float xo = entityX[oa] - entityX[0];
+					float yo = entityY[oa] - entityY[0];
 
 					// The sprite is a one-tile-wide quad kept perpendicular to the view direction
 					// through its centre.
 					boolean hit = drawTexturedQuad(pixelsSBS,
-							spritePixelsPulse[4 + entityTypePulse[oa]], xo - sinA * 0.5F, yo + cosA * 0.5F,
+							textures[4 + entityType[oa]], xo - sinA * 0.5F, yo + cosA * 0.5F,
 							xo + sinA * 0.5F, yo - cosA * 0.5F, sinA, cosA);
 					if (hit) hitEnto = oa;
 					// Contact within about 0.63 tiles removes the entity, costs 10 health and
@@ -537,10 +537,10 @@ public class RaycastGame extends JFrame
 					if (xo * xo + yo * yo < 0.40F)
 					{
 						double dd = (sqrt(xo * xo + yo * yo));
-						entityTypePulse[oa] = 0;
+						entityType[oa] = 0;
 						health -= 10;
-						entityXSpeedPulse[0] -= xo / dd * 8;
-						entityYSpeedPulse[0] -= yo / dd * 8;
+						entityXSpeed[0] -= xo / dd * 8;
+						entityYSpeed[0] -= yo / dd * 8;
 
 						dmg = 1;
 					}
@@ -562,15 +562,15 @@ public class RaycastGame extends JFrame
 				{
 					mouseButtonHeld = false;
 					lastShotTime = now;
-					entityXSpeedPulse[0] -= cosA / 4;
-					entityYSpeedPulse[0] -= sinA / 4;
+					entityXSpeed[0] -= cosA / 4;
+					entityYSpeed[0] -= sinA / 4;
 
-					if (hitEnto >= 0 && entityTypePulse[hitEnto] != 0)
+					if (hitEnto >= 0 && entityType[hitEnto] != 0)
 					{
-						entityTypePulse[hitEnto] = 3;
-						entityXSpeedPulse[hitEnto] += (r.nextFloat() - 0.5F) * 2;
-						entityYSpeedPulse[hitEnto] += (r.nextFloat() - 0.5F) * 2;
-						entityHitsPulse[hitEnto]++;
+						entityType[hitEnto] = 3;
+						entityXSpeed[hitEnto] += (r.nextFloat() - 0.5F) * 2;
+						entityYSpeed[hitEnto] += (r.nextFloat() - 0.5F) * 2;
+						entityHits[hitEnto]++;
 					}
 
 					// Every shot costs a point, never going below zero.
