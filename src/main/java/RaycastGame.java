@@ -112,14 +112,14 @@ public class RaycastGame extends JFrame
 						AWTEvent.ADJUSTMENT_EVENT_MASK );
 
 
-		int[] pixelsSBS = new int[320 * 220];
-		MemoryImageSource miSource = new MemoryImageSource(320, 220, pixelsSBS,	0, 320);
+		int[] pixels = new int[320 * 220];
+		MemoryImageSource miSource = new MemoryImageSource(320, 220, pixels,	0, 320);
 
 		// Animated, so newPixels pushes each frame's buffer into the image.
 		miSource.setAnimated(true);
 
 		// Image backed by the pixel buffer
-		Image screenGraphics = w.createImage(miSource);
+		Image screenImage = w.createImage(miSource);
 
 		w.setUndecorated(true);
 
@@ -128,11 +128,11 @@ public class RaycastGame extends JFrame
 
 		if (args.length == 0)
 		{
-			GraphicsDevice gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
-			gc.setFullScreenWindow(w);
+			GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
+			device.setFullScreenWindow(w);
 			try
 			{
-				gc.setDisplayMode(new DisplayMode(320, 240, 16, 60));
+				device.setDisplayMode(new DisplayMode(320, 240, 16, 60));
 			}
 			catch (IllegalArgumentException | UnsupportedOperationException e)
 			{
@@ -291,26 +291,26 @@ public class RaycastGame extends JFrame
 					entityYSpeed[0] += cosA / 4;
 				}
 
-				for (int eo = 0; eo < maxEntities; eo++)
+				for (int i = 0; i < maxEntities; i++)
 				{
-					if (eo > 0) // Non-player entities
+					if (i > 0) // Non-player entities
 					{
-						if (entityType[eo] == 2) // Aggressive
+						if (entityType[i] == 2) // Aggressive
 						{
 							// Direction to the player
-							float xo = (entityX[0] - entityX[eo]);
+							float xo = (entityX[0] - entityX[i]);
 							// Y is taken the other way round because headings are used negated, so
 							// atan2 here points the heading at the player.
-							float yo = (entityY[eo] - entityY[0]);
+							float yo = (entityY[i] - entityY[0]);
 
 							// Damping
-							entityXSpeed[eo] *= 0.95f;
-							entityYSpeed[eo] *= 0.95f;
+							entityXSpeed[i] *= 0.95f;
+							entityYSpeed[i] *= 0.95f;
 
 							// Head for the player when close, otherwise wander
 							float want = (xo * xo + yo * yo < 40 ? (float) atan2(yo, xo) : (float) (r.nextFloat() * PI * 2));
 
-							float delta = want - entityHeading[eo];
+							float delta = want - entityHeading[i];
 							float angVel = 0;
 							// Wrap into -PI..PI
 							while (delta >= PI) delta -= 2 * PI;
@@ -320,29 +320,29 @@ public class RaycastGame extends JFrame
 							delta += r.nextGaussian() * 2;
 
 							angVel += delta * 0.8f;
-							entityHeading[eo] += angVel;
-							while (entityHeading[eo] >= PI)
-								entityHeading[eo] -= 2 * Math.PI;
-							while (entityHeading[eo] < -PI)
-								entityHeading[eo] += 2 * Math.PI;
+							entityHeading[i] += angVel;
+							while (entityHeading[i] >= PI)
+								entityHeading[i] -= 2 * Math.PI;
+							while (entityHeading[i] < -PI)
+								entityHeading[i] += 2 * Math.PI;
 
 							// Move along the heading
-							entityXSpeed[eo] += Math.cos(-entityHeading[eo]) / 4;
-							entityYSpeed[eo] += Math.sin(-entityHeading[eo]) / 4;
+							entityXSpeed[i] += Math.cos(-entityHeading[i]) / 4;
+							entityYSpeed[i] += Math.sin(-entityHeading[i]) / 4;
 						}
-						else if (entityType[eo] == 3) 	// Target hit
+						else if (entityType[i] == 3) 	// Target hit
 						{
 							// The hit flash lasts 80 ms after the last shot; the fifth hit removes
 							// the entity for 10 points.
 							if (now - lastShotTime > 80)
 							{
-								if (entityHits[eo] < 5)
+								if (entityHits[i] < 5)
 								{
-									entityType[eo] = 2;
+									entityType[i] = 2;
 								}
 								else
 								{
-									entityType[eo] = 0;
+									entityType[i] = 0;
 									score += 10;
 								}
 							}
@@ -354,8 +354,8 @@ public class RaycastGame extends JFrame
 					// Try to collide with walls
 
 					// First work out how far we need to move this sprite this frame
-					float xa =  (entityXSpeed[eo] * 2/ fps) ;
-					float ya =  (entityYSpeed[eo] * 2 / fps ) ;
+					float xa =  (entityXSpeed[i] * 2/ fps) ;
+					float ya =  (entityYSpeed[i] * 2 / fps ) ;
 
 					// Limit the step per frame
 
@@ -365,42 +365,42 @@ public class RaycastGame extends JFrame
 					if (ya < -0.9) ya = -0.9f;
 
 					// Position in quarter-tile units, used to test the surrounding tiles
-					int xTile = (int) ((entityX[eo] - 0.5F + xa) * 4);
-					int yTile = (int) ((entityY[eo] - 0.5F) * 4);
+					int xTile = (int) ((entityX[i] - 0.5F + xa) * 4);
+					int yTile = (int) ((entityY[i] - 0.5F) * 4);
 
 					// Step for the current axis
-					float xLeft = xa;
+					float step = xa;
 
 					// First go along the X then the Y axis.
-					for (int twoD = 0; twoD < 2; twoD++)
+					for (int axis = 0; axis < 2; axis++)
 					{
-						for (int tiltLeftRight = -1; tiltLeftRight <= 1; tiltLeftRight++)  // neighbouring offsets
+						for (int dx = -1; dx <= 1; dx++)  // neighbouring offsets
 						{
-							for (int updown = -1; updown <= 1; updown++)
+							for (int dy = -1; dy <= 1; dy++)
 							{
-								boolean notSolid = world[(xTile + tiltLeftRight) / 4 + (yTile + updown) / 4 * 256 & 0xFFFF];
+								boolean notSolid = world[(xTile + dx) / 4 + (yTile + dy) / 4 * 256 & 0xFFFF];
 								if (!notSolid)
 								{
 									// Any solid tile in the probe cancels this axis' step and its
 									// speed, letting the entity slide along walls.
-									xLeft = 0; //sticks to wall
-									if (twoD == 0) entityXSpeed[eo] = 0;
-									else entityYSpeed[eo] = 0;
+									step = 0; //sticks to wall
+									if (axis == 0) entityXSpeed[i] = 0;
+									else entityYSpeed[i] = 0;
 								}
 							}
 						}
 
 						// Actually increment the position along this axis.
-						if (twoD == 0)
-							entityX[eo] += xLeft;
+						if (axis == 0)
+							entityX[i] += step;
 						else
-							entityY[eo] += xLeft;
+							entityY[i] += step;
 
 						// After the X move, the probe is rebuilt from the new X with the Y step
 						// added.
-						xTile = (int) ((entityX[eo] - 0.5F) * 4);
-						yTile = (int) ((entityY[eo] - 0.5F + ya) * 4);
-						xLeft = ya;
+						xTile = (int) ((entityX[i] - 0.5F) * 4);
+						yTile = (int) ((entityY[i] - 0.5F + ya) * 4);
+						step = ya;
 					}
 				}
 			}
@@ -412,7 +412,7 @@ public class RaycastGame extends JFrame
 			float yMap = -(entityY[0] - yTileMap) + 1;
 
 			// Clear screen
-			Arrays.fill(pixelsSBS, -0x1000000);
+			Arrays.fill(pixels, -0x1000000);
 
 			// Draw the walls around the player, nearest first
 
@@ -435,7 +435,7 @@ public class RaycastGame extends JFrame
 						{
 							// Alternating the two brick textures gives adjacent faces different
 							// brightness.
-							drawTexturedQuad(pixelsSBS, textures[rot % 2], xp + _x0 + xMap, yp + _y0 + yMap, xp + _x1 + xMap, yp + _y1 + yMap, sinA, cosA);
+							drawTexturedQuad(pixels, textures[rot % 2], xp + _x0 + xMap, yp + _y0 + yMap, xp + _x1 + xMap, yp + _y1 + yMap, sinA, cosA);
 
 							// Rotate both corners by 90 degrees
 							float xT = _y1;
@@ -480,11 +480,11 @@ public class RaycastGame extends JFrame
 					if (yp2 <= z)
 					{
 						int color = textures[10][(int) xc & 63 | ((int) yc & 63) << 6];
-						pixelsSBS[line] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
+						pixels[line] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
 
 						color = textures[11][(int) xc & 63 | ((int) yc & 63) << 6];
 
-						pixelsSBS[lineV] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
+						pixels[lineV] = 0xFF << 24 | ((color >>16) & 255) * shadea / 255 << 16 | (((color >>8) & 255) * shadea / 255) << 8 | ((color & 255) * shadea / 255);
 					}
 
 					line++;
@@ -497,12 +497,12 @@ public class RaycastGame extends JFrame
 
 			// Depth of the nearest sprite under the crosshair
 			columnDepth[320] = 16;
-			int hitEnto = -1;
+			int hitEntity = -1;
 
 			// Sprites
-			for (int oa = 1; oa < maxEntities; oa++)
+			for (int i = 1; i < maxEntities; i++)
 			{
-				if (entityType[oa] == 0)
+				if (entityType[i] == 0)
 				{
 					// Respawns an empty slot on a random open tile more than 16 tiles from the
 					// player, as a passive or aggressive entity.
@@ -514,30 +514,30 @@ public class RaycastGame extends JFrame
 						float ny = y - entityY[0];
 						if (nx * nx + ny * ny > 256)
 						{
-							entityX[oa] = x;
-							entityY[oa] = y;
-							entityHits[oa] = 0;
-							entityType[oa] = 1 + r.nextInt(2);
+							entityX[i] = x;
+							entityY[i] = y;
+							entityHits[i] = 0;
+							entityType[i] = 1 + r.nextInt(2);
 						}
 					}
 				}
 				else
 				{
-					float xo = entityX[oa] - entityX[0];
-					float yo = entityY[oa] - entityY[0];
+					float xo = entityX[i] - entityX[0];
+					float yo = entityY[i] - entityY[0];
 
 					// The sprite is a one-tile-wide quad kept perpendicular to the view direction
 					// through its centre.
-					boolean hit = drawTexturedQuad(pixelsSBS,
-							textures[4 + entityType[oa]], xo - sinA * 0.5F, yo + cosA * 0.5F,
+					boolean hit = drawTexturedQuad(pixels,
+							textures[4 + entityType[i]], xo - sinA * 0.5F, yo + cosA * 0.5F,
 							xo + sinA * 0.5F, yo - cosA * 0.5F, sinA, cosA);
-					if (hit) hitEnto = oa;
+					if (hit) hitEntity = i;
 					// Contact within about 0.63 tiles removes the entity, costs 10 health and
 					// knocks the player 8 units of speed away from it.
 					if (xo * xo + yo * yo < 0.40F)
 					{
 						double dd = (sqrt(xo * xo + yo * yo));
-						entityType[oa] = 0;
+						entityType[i] = 0;
 						health -= 10;
 						entityXSpeed[0] -= xo / dd * 8;
 						entityYSpeed[0] -= yo / dd * 8;
@@ -551,8 +551,8 @@ public class RaycastGame extends JFrame
 			if (dmg > 0)
 			{
 				// Bands grow with dmg squared, 150 rows at full strength from top and bottom.
-				Arrays.fill(pixelsSBS, 0, 320 * (int) (dmg * dmg * 150), 0xFF << 24 | 0x0080FF);
-				Arrays.fill(pixelsSBS, 320 * (int) (220 - dmg * dmg * 150), 220 * 320, 0xFF << 24 | 0x0080FF);
+				Arrays.fill(pixels, 0, 320 * (int) (dmg * dmg * 150), 0xFF << 24 | 0x0080FF);
+				Arrays.fill(pixels, 320 * (int) (220 - dmg * dmg * 150), 220 * 320, 0xFF << 24 | 0x0080FF);
 			}
 
 			// Shooting
@@ -565,12 +565,12 @@ public class RaycastGame extends JFrame
 					entityXSpeed[0] -= cosA / 4;
 					entityYSpeed[0] -= sinA / 4;
 
-					if (hitEnto >= 0 && entityType[hitEnto] != 0)
+					if (hitEntity >= 0 && entityType[hitEntity] != 0)
 					{
-						entityType[hitEnto] = 3;
-						entityXSpeed[hitEnto] += (r.nextFloat() - 0.5F) * 2;
-						entityYSpeed[hitEnto] += (r.nextFloat() - 0.5F) * 2;
-						entityHits[hitEnto]++;
+						entityType[hitEntity] = 3;
+						entityXSpeed[hitEntity] += (r.nextFloat() - 0.5F) * 2;
+						entityYSpeed[hitEntity] += (r.nextFloat() - 0.5F) * 2;
+						entityHits[hitEntity]++;
 					}
 
 					// Every shot costs a point, never going below zero.
@@ -580,7 +580,7 @@ public class RaycastGame extends JFrame
 
 			// HUD at the bottom of the screen
 			miSource.newPixels();
-			bg.drawImage(screenGraphics, 0, 0, null);
+			bg.drawImage(screenImage, 0, 0, null);
 
 			bg.setColor( new Color(0x4A4138));
 			bg.fillRect(0, 220, 320, 20);
@@ -666,28 +666,28 @@ public class RaycastGame extends JFrame
 		{
 			// Interpolates 1/depth and u/depth linearly across the screen and divides back, which
 			// keeps the texture perspective-correct.
-			float u2 = ul0 + (ul1 - ul0) * x / xd;
-			float yd2 = 1 / u2;
+			float invDepth = ul0 + (ul1 - ul0) * x / xd;
+			float depth = 1 / invDepth;
 			// Depth test against the nearest fully opaque surface already drawn in this column, so
 			// walls must be drawn nearest first.
-			if (yd2 < columnDepth[x + xStart])
+			if (depth < columnDepth[x + xStart])
 			{
 				// Column 160 is the crosshair; slot 320 keeps the nearest sprite there so the last
 				// sprite to win is the one shot.
-				if (x + xStart == 160 && yd2 < columnDepth[320])
+				if (x + xStart == 160 && depth < columnDepth[320])
 				{
-					columnDepth[320] = yd2;
+					columnDepth[320] = depth;
 					hitSprite = true;
 				}
 
 				// Shade falls linearly to 0 at depth 16, which matches the depth-buffer reset
 				// value.
-				int shade = (int) (255 - (255 * yd2) / 16);
+				int shade = (int) (255 - (255 * depth) / 16);
 				if (shade < 0)
 					shade = 0;
 
-				float rightRound = ur0 + (ur1 - ur0) * x / xd;
-				float right = rightRound * yd2;
+				float uPerDepth = ur0 + (ur1 - ur0) * x / xd;
+				float u = uPerDepth * depth;
 
 				// Column height
 				int yd = (int) (w0 + x * (w1 - w0) / xd + 3);
@@ -704,13 +704,13 @@ public class RaycastGame extends JFrame
 
 				for (int y = _y0; y < _y1; y++)
 				{
-					int sc = spritePixels[(int) right & 63 | ((y << 6) / yd & 63) << 6];
+					int sc = spritePixels[(int) u & 63 | ((y << 6) / yd & 63) << 6];
 					if ((sc >> 24 & 255) > 0)
 					{
-						if (yd2 < pixelDepth[screenOffs])
+						if (depth < pixelDepth[screenOffs])
 						{
 
-							pixelDepth[screenOffs] = yd2;
+							pixelDepth[screenOffs] = depth;
 
 							pixels[screenOffs] = 255 << 24 | ((sc >> 16) & 255) * shade / 255 << 16 | (((sc >> 8) & 255) * shade / 255) << 8 | ((sc & 255) * shade / 255);
 						}
@@ -726,7 +726,7 @@ public class RaycastGame extends JFrame
 				// Only columns with no transparent texel record their depth, so anything behind a
 				// see-through sprite column can still be drawn there.
 				if (opaque)
-					columnDepth[x + xStart] = yd2;
+					columnDepth[x + xStart] = depth;
 			}
 		}
 		return hitSprite;
