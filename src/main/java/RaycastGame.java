@@ -148,7 +148,7 @@ public class RaycastGame extends JFrame
 
 		
 		// 4096 ints is one 64x64 texture, indexed x + y * 64.
-		int[][] textures = new int[16][256 * 16]; // One 64x64 texture per slot
+		int[][] textures = new int[16][64 * 64]; // One 64x64 texture per slot
 		
 		// Cached textures
 		for (int x = 0; x < 64; x++)
@@ -221,7 +221,7 @@ public class RaycastGame extends JFrame
 			}
 		}
 
-		w.setCursor( 1 );
+		w.setCursor( CROSSHAIR_CURSOR );
 
 		// Setup our player in the world
 		entityX[0] = 128.5F;
@@ -311,7 +311,6 @@ public class RaycastGame extends JFrame
 							float want = (xo * xo + yo * yo < 40 ? (float) atan2(yo, xo) : (float) (r.nextFloat() * PI * 2));
 
 							float delta = want - entityHeading[i];
-							float angVel = 0;
 							// Wrap into -PI..PI
 							while (delta >= PI) delta -= 2 * PI;
 							while (delta < -PI) delta += 2 * PI;
@@ -319,8 +318,7 @@ public class RaycastGame extends JFrame
 							// Add random wobble
 							delta += r.nextGaussian() * 2;
 
-							angVel += delta * 0.8f;
-							entityHeading[i] += angVel;
+							entityHeading[i] += delta * 0.8f;
 							while (entityHeading[i] >= PI)
 								entityHeading[i] -= 2 * Math.PI;
 							while (entityHeading[i] < -PI)
@@ -466,11 +464,11 @@ public class RaycastGame extends JFrame
 				int shadea = (int) ((255 - yp2 * 255 / 16));
 				if (shadea < 0) shadea = 0;
 
-				float xc = (float) ((entityX[0] + cosA * yp2 + sinA * yp2) * 64);
-				float yc = (float) ((entityY[0] + sinA * yp2 - cosA * yp2) * 64);
+				float xc = (entityX[0] + cosA * yp2 + sinA * yp2) * 64;
+				float yc = (entityY[0] + sinA * yp2 - cosA * yp2) * 64;
 				
-				float xc2 = (float) (-sinA * yp2 * 2F * 64 / 320);
-				float yc2 = (float) (cosA * yp2 * 2F * 64 / 320);
+				float xc2 = -sinA * yp2 * 2F * 64 / 320;
+				float yc2 = cosA * yp2 * 2F * 64 / 320;
 
 				for (int xx = 0; xx < 320; xx++)
 				{
@@ -644,8 +642,7 @@ public class RaycastGame extends JFrame
 		int w0 = (int) (1 / yo3 * 160);
 		int w1 = (int) (1 / yo2 * 160);
 		int xStart = xp0;
-		int xEnd = xp1;
-		int xd = xEnd - xStart;
+		int xd = xp1 - xStart;
 
 		float ul0 = 1 / yo3;
 		float ul1 = 1 / yo2;
@@ -690,7 +687,7 @@ public class RaycastGame extends JFrame
 				float u = uPerDepth * depth;
 
 				// Column height
-				int yd = (int) (w0 + x * (w1 - w0) / xd + 3);
+				int yd = w0 + x * (w1 - w0) / xd + 3;
 				int y0 = (220 / 2 - (yd + 1) / 2);
 				int _y0 = 0;
 				int _y1 = yd;
