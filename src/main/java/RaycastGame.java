@@ -173,7 +173,7 @@ public class RaycastGame extends JFrame
 				int b3 = (x1 > 0 ? x1 : -x1) + (y1 > 0 ? y1 : -y1);
 				int cx = (b3 / 4 + rd / 16 & 255) + 128;
 
-				if (((x & 7) < 1 || ((y + (x / 8 * 24)) & 63) < 1 ) == false) cx -= ((y + (x / 8 * 24)) & 63) / 2; 
+				if (!((x & 7) < 1 || ((y + (x / 8 * 24)) & 63) < 1 )) cx -= ((y + (x / 8 * 24)) & 63) / 2; 
 				else cx -= 16;
 
 				// Ceiling
@@ -244,12 +244,12 @@ public class RaycastGame extends JFrame
 
 		float dmg = 0;
 		
-		while (bg == bg)
+		while (true)
 		{
 			// Reset depth buffers
 			Arrays.fill(columnDepth, 16);
 			Arrays.fill(pixelDepth, 16);
-			if (keysDown[KeyEvent.VK_ESCAPE] == true)
+			if (keysDown[KeyEvent.VK_ESCAPE])
 			{
 				System.exit(0);
 			}
@@ -423,7 +423,7 @@ public class RaycastGame extends JFrame
 				{
 					int xp = (xo + 1) / 2 * ((xo % 2) * 2 - 1);
 					boolean tile = world[xTileMap + xp + (yTileMap + yp) * 256 & 0xFFFF];
-					if (tile == false)
+					if (!tile)
 					{
 						float _x0 = 0.5F, _x1 = -0.5F;
 						float _y0 = 0.5F, _y1 = 0.5F;
@@ -506,7 +506,7 @@ public class RaycastGame extends JFrame
 					// player, as a passive or aggressive entity.
 					int x = r.nextInt(252) + 2;
 					int y = r.nextInt(252) + 2;
-					if (world[x + y * 256] == true)
+					if (world[x + y * 256])
 					{
 						float nx = x - entityX[0];
 						float ny = y - entityY[0];
